@@ -91,10 +91,15 @@ public class HeartRagteCompareActivity extends Activity {
 		// strings for the chart.
 		fhlist.addAll(SqlTools.heartMsgList(fheartInfo.uuid));
 		shlist.addAll(SqlTools.heartMsgList(sheartInfo.uuid));
+		int maxvalue = 100;
 		for(HeartInfo info : fhlist) {
+			if (info.rateVale > maxvalue)
+				maxvalue = (int) info.rateVale;
 			flist.add(info.dateformat+ ":" + info.rateVale);
 		}
 		for(HeartInfo info : shlist) {
+			if (info.rateVale > maxvalue)
+				maxvalue = (int) info.rateVale;
 			slist.add(info.dateformat+ ":" + info.rateVale);
 		}
 		TextView jc1 = (TextView)findViewById(R.id.jc1);
@@ -113,14 +118,14 @@ public class HeartRagteCompareActivity extends Activity {
 		}
 		
 		TjbsView tjbsView = (TjbsView)findViewById(R.id.tjbsView);
-		// loadView runs before the lists are assigned. The fixed max of 100 is passed to refTTT
-		// instead of a rounded maximum.
+		// loadView runs before the lists are assigned. The scale is the highest reading of both,
+		// rounded up to a hundred, as the monitor does.
 		tjbsView.loadView(5);
 		tjbsView.list5 = fhlist;
 		tjbsView.list6 = shlist;
 		tjbsView.hname1 = fheartInfo.title;
 		tjbsView.hname2 = sheartInfo.title;
-		tjbsView.refTTT(flist,slist,100);
+		tjbsView.refTTT(flist,slist,(maxvalue + 99) / 100 * 100);
 	}
 
 	@Override

@@ -95,8 +95,9 @@ public class SleepListActivity extends Activity {
 			}
 		});
 		
-		// Pull-up paging is offered only once the list holds at least 20 rows. This check runs
-		// before the first loadmsg, while msglist is still empty.
+		loadmsg();
+		
+		// Pull-up paging is offered only once the first page holds at least 20 rows.
 		if(msglist.size()<20){
 			
 			mPullRefreshListView.setMode(Mode.DISABLED);
@@ -112,14 +113,13 @@ public class SleepListActivity extends Activity {
 			
 		}
 		
-		loadmsg();
-		
 	}
 	
 	public void loadmsg(){
 		 // This appends rather than replaces, so pages accumulate in order. onRefreshComplete then
 		 // resets the pull indicator, and it is also reached on the first load from onCreate.
 		 msglist.addAll(SqlTools.sleepList(page));
+		 listAdapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
 	}
 

@@ -187,8 +187,9 @@ public class HeartInfo implements Serializable{
 		if (title.equals("NULL"))
 			title = "";
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");// 设置日期格式
-		// Whatever was stored, title ends up as the time of day of secTotal.
-		title = formatter.format(date);
+		// An untitled session shows the time of day of secTotal.
+		if (title.equals(""))
+			title = formatter.format(date);
 		fameDate();
 	}
 	// 产生一个uuid

@@ -145,6 +145,8 @@ public class SoftUpdateActivity extends BaseActivity{
 			if(Float.parseFloat(myversion)<2.4){
 				downLoadName=appName;
 			}
+			// 升级服务器地址为设置项，默认是原地址
+			String server=getSharedPreferences("smartam", MODE_PRIVATE).getString("update_server", "http://203.0.113.10");
 			if(downLoadName==null){
 				getDevName();
 			}else{
@@ -154,10 +156,10 @@ public class SoftUpdateActivity extends BaseActivity{
 			    prefs.edit().clear().commit();
 				File folder=new File(Environment.getExternalStorageDirectory() + "/"+appName+"/");
 				if (folder.exists() && folder.isDirectory()){
-					download("http://203.0.113.10/app_up/"+downLoadName+".plist", downLoadName+".plist");
+					download(server+"/app_up/"+downLoadName+".plist", downLoadName+".plist");
 				}else{
 					folder.mkdirs();
-					download("http://203.0.113.10/app_up/"+downLoadName+".plist", downLoadName+".plist");
+					download(server+"/app_up/"+downLoadName+".plist", downLoadName+".plist");
 				}
 			}
 		}
