@@ -95,4 +95,13 @@ public class Screens {
 		Watch.pump(200);
 		return screen;
 	}
+
+	/** Hands the result of screen, which has closed, to from, the screen that started it, as Android would. */
+	public static void back(Activity from, Activity screen) {
+		if (!screen.isFinishing()) {
+			throw new AssertionError(screen.getClass().getSimpleName() + " did not close");
+		}
+		shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		Watch.pump(200);
+	}
 }

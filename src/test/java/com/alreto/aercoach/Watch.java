@@ -80,7 +80,8 @@ public class Watch {
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (WRITE.toString().equals(intent.getStringExtra("UUID"))) {
+				// Threads of an earlier test's link service may still write: this watch has no link for them.
+				if (gatt != null && WRITE.toString().equals(intent.getStringExtra("UUID"))) {
 					byte[] frame = intent.getByteArrayExtra("VALUE");
 					frames.add(frame);
 					for (byte[] reply : answer(frame)) {

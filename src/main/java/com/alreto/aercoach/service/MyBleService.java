@@ -596,6 +596,9 @@ public class MyBleService extends Service {
 							if (!coned) {
 								reconn--;
 								con_Dev(mDeviceName);
+							} else {
+								MyBleService.this.intent.putExtra("type", 40003); // 连接断开
+								sendBroadcast(MyBleService.this.intent);
 							}
 						} else if ("com.landatia.sdk.ble.service_discovered"
 								.equals(action)) {

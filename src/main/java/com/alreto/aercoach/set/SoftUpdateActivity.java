@@ -193,7 +193,8 @@ public class SoftUpdateActivity extends BaseActivity{
 		    request.setMimeType(mimeString);
 		    request.setShowRunningNotification(false);
 		    request.setVisibleInDownloadsUi(false);
-		    request.setDestinationInExternalPublicDir(appName, name);
+		    // 自 Android 10 起公共目录只能是标准目录：直接下载到读取时的位置
+		    request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/"+appName+"/", name)));
 		    long id=downloadManager.enqueue(request);
 		    prefs.edit().putLong(DL_ID, id).commit();
 		} else {
@@ -226,6 +227,8 @@ public class SoftUpdateActivity extends BaseActivity{
 		String[] split=string.split("/");
 		for (int i = 1; i< split.length; i++) {
 			try {
+				// 主机和端口（split[2]，如 127.0.0.1:8080）不编码
+				if(i>2)
 				split[i]= URLEncoder.encode(split[i],"GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
