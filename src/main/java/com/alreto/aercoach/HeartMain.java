@@ -303,7 +303,7 @@ public class HeartMain extends Fragment {
 				continue;
 			}
 			if (i > 1) {
-				HeartInfo uheartinfo = allheardlist.get(i);
+				HeartInfo uheartinfo = allheardlist.get(i - 1);
 				if (heartinfo.secTotal < uheartinfo.secTotal) {
 					continue;
 				}

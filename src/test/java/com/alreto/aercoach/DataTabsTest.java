@@ -269,6 +269,8 @@ public class DataTabsTest {
 		for (int i = 0; i < 18; i++) {
 			frames.add(heart(0xF3, at(0, 1, i), 90));
 		}
+		// A reading older than the one before it is skipped.
+		frames.add(heart(0xF3, at(0, 0, 30), 90));
 		watch.records.put(0xD4, frames);
 		MainActivity main = Screens.mainScreen(watch);
 		synced(main.sportMain);
