@@ -29,7 +29,6 @@ public class BleService extends Service implements IBle {
 	public static final String BLE_GATT_CONNECTED = "com.landatia.sdk.ble.gatt_connected";
 	public static final String BLE_GATT_DISCONNECTED = "com.landatia.sdk.ble.gatt_disconnected";
 	public static final String BLE_SERVICE_DISCOVERED = "com.landatia.sdk.ble.service_discovered";
-	public static final String BLE_CHARACTERISTIC_READ = "com.landatia.sdk.ble.characteristic_read";
 	public static final String BLE_CHARACTERISTIC_CHANGED = "com.landatia.sdk.ble.characteristic_changed";
 	public static final String BLE_CHARACTERISTIC_WRITE = "com.landatia.sdk.ble.characteristic_write";
 	public static final String BLE_CHARACTERISTIC_NOTIFICATION = "com.landatia.sdk.ble.characteristic_notification";
@@ -66,7 +65,6 @@ public class BleService extends Service implements IBle {
 		filter.addAction(BLE_GATT_CONNECTED);
 		filter.addAction(BLE_GATT_DISCONNECTED);
 		filter.addAction(BLE_SERVICE_DISCOVERED);
-		filter.addAction(BLE_CHARACTERISTIC_READ);
 		filter.addAction(BLE_CHARACTERISTIC_CHANGED);
 		filter.addAction(BLE_CHARACTERISTIC_WRITE);
 		filter.addAction(BLE_CHARACTERISTIC_NOTIFICATION);
@@ -218,24 +216,6 @@ public class BleService extends Service implements IBle {
 				BluetoothGattCharacteristic characteristic) {
 			broadcast(BLE_CHARACTERISTIC_CHANGED, gatt, characteristic,
 					characteristic.getValue());
-		}
-
-		@Override
-		public void onCharacteristicRead(BluetoothGatt gatt,
-				BluetoothGattCharacteristic characteristic, byte[] value,
-				int status) {
-			if (status == BluetoothGatt.GATT_SUCCESS) {
-				broadcast(BLE_CHARACTERISTIC_READ, gatt, characteristic, value);
-			}
-		}
-
-		@Override
-		public void onCharacteristicRead(BluetoothGatt gatt,
-				BluetoothGattCharacteristic characteristic, int status) {
-			if (status == BluetoothGatt.GATT_SUCCESS) {
-				broadcast(BLE_CHARACTERISTIC_READ, gatt, characteristic,
-						characteristic.getValue());
-			}
 		}
 
 		@Override

@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.alreto.aercoach.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -363,10 +364,6 @@ public class DataTabsTest {
 		Watch.waitFor(() -> tab.getView() != null
 				&& text(tab.getView(), R.id.uptime).matches("Last synced .*\\d\\d:\\d\\d"), 5000);
 		return tab.getView();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static TjbsView tjbs(View root) {

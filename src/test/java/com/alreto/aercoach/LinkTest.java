@@ -18,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.alreto.aercoach.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -80,10 +81,6 @@ public class LinkTest {
 
 	static SharedPreferences user() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("smartam_user", Context.MODE_PRIVATE);
-	}
-
-	static String text(android.app.Activity screen, int id) {
-		return ((EditText) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The message of the alert in front, or null. */

@@ -49,8 +49,8 @@ public class RegisterAndRelinkTest {
 		Watch.waitFor(register::isFinishing, 5000);
 		assertEquals("pw", watch.accounts.get("bob"));
 		LoginActivity back = Screens.next(register, LoginActivity.class);
-		assertEquals("bob", LinkTest.text(back, R.id.field_account));
-		assertEquals("pw", LinkTest.text(back, R.id.field_password));
+		assertEquals("bob", Screens.text(back, R.id.field_account));
+		assertEquals("pw", Screens.text(back, R.id.field_password));
 	}
 
 	@Test

@@ -52,6 +52,19 @@ public class Screens {
 		return false;
 	}
 
+	/** The text of the view with this id under root (a screen's window or a tab's view). */
+	public static String text(View root, int id) {
+		return text(root.findViewById(id));
+	}
+
+	public static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
 	/** The dialog in front, if it is showing. */
 	public static android.app.Dialog dialog() {
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();

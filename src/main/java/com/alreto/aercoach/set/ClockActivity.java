@@ -95,7 +95,6 @@ public class ClockActivity extends BaseActivity {
 		byte[] crc = Tools.makeCRC16(test);
 		List<byte[]> msglist = new ArrayList<byte[]>();
 		msglist.add(crc);
-		Tools.logbyte(crc);
 		sendmsg(msglist, "clock");
 	}
 

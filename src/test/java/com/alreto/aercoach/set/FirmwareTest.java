@@ -72,8 +72,8 @@ public class FirmwareTest {
 		}
 		files.put("/app_up/fw.bin", firmware);
 		SoftUpdateActivity update = open(watch, "2.6");
-		assertEquals("v 1", SettingsTest.text(update, R.id.sversion));
-		assertEquals("v 2.5", SettingsTest.text(update, R.id.wversion));
+		assertEquals("v 1", Screens.text(update, R.id.sversion));
+		assertEquals("v 2.5", Screens.text(update, R.id.wversion));
 		update.findViewById(R.id.updataview).performClick();
 		finishDownload(update);
 		assertEquals("New version 2.6, update now？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

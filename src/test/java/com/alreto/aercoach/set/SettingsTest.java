@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alreto.aercoach.MainActivity;
 import com.alreto.aercoach.R;
@@ -34,6 +33,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.alreto.aercoach.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10 to 18: the settings tab and its screens, each change going to the watch stand-in. */
@@ -288,18 +288,6 @@ public class SettingsTest {
 		Watch.waitFor(() -> !watch.sent(command).isEmpty(), 3000);
 		Watch.pump(100);
 		return watch.sent(command).get(watch.sent(command).size() - 1);
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.findViewById(id));
-	}
-
-	static String text(View view, int id) {
-		return text(view.findViewById(id));
-	}
-
-	static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 
 	static SharedPreferences prefs() {
