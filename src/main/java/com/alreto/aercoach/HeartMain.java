@@ -191,9 +191,6 @@ public class HeartMain extends Fragment {
 		int maxwidth = (Tools.getwindowwidth((Activity) context) - Tools.dip2px(context, 69))/ 7;
 		for (int i = 0; i < msglist.size(); i++) {
 			HeartInfo info = msglist.get(i);
-			if (info.rateVale > maxvalue) {
-				maxvalue = (int) info.rateVale;
-			}
 			info.px = maxwidth * i;
 			info.py = (int)info.rateVale;
 		}
@@ -202,6 +199,9 @@ public class HeartMain extends Fragment {
 			showTBList.addAll(SqlTools.heartMsgListForDate(_hinfo, maxwidth));
 		}
 		for(HeartInfo _hinfo : showTBList) {
+			if (_hinfo.rateVale > maxvalue) {
+				maxvalue = (int) _hinfo.rateVale;
+			}
 			showlist.add(_hinfo.dateformatshow + ":" + _hinfo.px + "," +
 					_hinfo.rateVale);
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -192,10 +193,11 @@ public class DataTabsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h640dp") // a narrow phone, for the rename dialog
 	public void heartSessionsMonitorRenameAndCompare() {
 		Watch watch = new Watch("SmartAM-01");
 		watch.records.put(0xD4, list(heart(0xF4, at(9, 10, 0), 85), heart(0xF6, at(9, 10, 1), 88),
-				heart(0xF3, at(2, 12, 0), 100),
+				heart(0xF3, at(2, 12, 0), 190),
 				heart(0xF4, at(0, 0, 1), 80), heart2(0xF5, at(0, 0, 2), 150, 0xF6, at(0, 0, 3), 95),
 				heart(0xF4, at(0, 0, 4), 120), heart(0xF6, at(0, 0, 5), 60)));
 		MainActivity main = Screens.mainScreen(watch);
@@ -208,12 +210,12 @@ public class DataTabsTest {
 		TjbsView chart = tjbs(tab);
 		HeartInfo noon = null;
 		for (HeartInfo reading : chart.listh1) {
-			if (reading.rateVale == 100) {
+			if (reading.rateVale == 190) {
 				noon = reading;
 			}
 		}
 		assertEquals(11, chart.listh1.size()); // 6 readings, 5 days without any
-		assertEquals(day(2) + "\n12:00:00\nHeart rate:100", popup(main, chart, noon.px));
+		assertEquals(day(2) + "\n12:00:00\nHeart rate:190", popup(main, chart, noon.px));
 		weekBefore(main, chart, () -> chart.listh1.size() > 11);
 		assertEquals(19, chart.listh1.size());
 
@@ -238,6 +240,8 @@ public class DataTabsTest {
 		monitor.findViewById(R.id.renamebtn).performClick();
 		Dialog rename = Screens.dialog();
 		((EditText) rename.findViewById(R.id.message)).setText("Morning run");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((TextView) rename.findViewById(R.id.cancel_btn)).getLineCount());
 		rename.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(Screens.shows(monitor.findViewById(R.id.navigationbar), "Morning run"));
 
@@ -278,6 +282,7 @@ public class DataTabsTest {
 		main.findViewById(R.id.offic_text).performClick();
 		View tab = synced(main.heartMain);
 		assertEquals("110 70", text(tab, R.id.maxtxt) + " " + text(tab, R.id.mintxt));
+		assertEquals("200", ((TextView) tjbs(tab).findViewWithTag("104")).getText().toString()); // the chart's top
 
 		// The sessions: 20 a page, the rest by pulling up.
 		tab.findViewById(R.id.listbtn).performClick();
@@ -406,7 +411,7 @@ public class DataTabsTest {
 
 	/**
 	 * A finger held on the chart at x (a point's x in the chart) until the long press, then moved a
-	 * little: the popup's text, or "" when none shows. The finger is then lifted.
+	 * little: the popup's text, or "" when none shows whole. The finger is then lifted.
 	 */
 	static String popup(Activity screen, TjbsView chart, int x) {
 		View content = chart.findViewById(R.id.muview);
@@ -420,7 +425,9 @@ public class DataTabsTest {
 		String shown = "";
 		for (String id : new String[] { "contxt", "contxt1", "contxt2" }) {
 			View text = chart.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
-			if (text != null && text.isShown()) {
+			Rect seen = new Rect();
+			if (text != null && text.isShown() && text.getGlobalVisibleRect(seen) && seen.width() == text.getWidth()
+					&& seen.height() == text.getHeight()) {
 				shown += (shown.isEmpty() ? "" : " ") + ((TextView) text).getText();
 			}
 		}

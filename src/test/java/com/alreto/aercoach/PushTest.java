@@ -62,7 +62,7 @@ public class PushTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(antiLost);
 		shadowOf(watch.gatt).setRssi(-100);
 		Watch.waitFor(() -> pushed(watch).length() >= 32, 10000);
-		assertEquals("Anti-lost alerta@&8The phone is ", pushed(watch).substring(0, 32));
+		assertEquals("Anti-lost alerta@&8Phone too far", pushed(watch).substring(0, 32));
 		List<Notification> posted = shadowOf((NotificationManager) antiLost.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
 		assertEquals(1, posted.size());
