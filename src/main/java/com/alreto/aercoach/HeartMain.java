@@ -62,9 +62,13 @@ public class HeartMain extends Fragment {
 		this.context = context;
 	}
 
+	public HeartMain() { // 系统恢复时用
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		view = inflater.inflate(R.layout.fg3, container, false);
 		datetxt = (TextView)view.findViewById(R.id.datetxt);
 		maxtxt = (TextView)view.findViewById(R.id.maxtxt);
@@ -302,7 +306,7 @@ public class HeartMain extends Fragment {
 			if (heartinfo.rateVale < 40 || heartinfo.rateVale > 220) {
 				continue;
 			}
-			if (i > 1) {
+			if (i > 0) {
 				HeartInfo uheartinfo = allheardlist.get(i - 1);
 				if (heartinfo.secTotal < uheartinfo.secTotal) {
 					continue;

@@ -51,9 +51,13 @@ public class LoginActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 
-					intent.putExtra("type", 30003);
-					sendBroadcast(intent);
-
+					runOnUiThread(new Runnable() { // intent 只在主线程改
+						@Override
+						public void run() {
+							intent.putExtra("type", 30003);
+							sendBroadcast(intent);
+						}
+					});
 				}
 
 			}).start();

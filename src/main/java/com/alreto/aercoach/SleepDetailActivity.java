@@ -138,7 +138,7 @@ public class SleepDetailActivity extends Activity {
 		sleepxl.setText(this.getString(R.string.efficiency)+" "+aaa+"%");
 		
 		sleept1.setText(sleepInfo.inSleepTime+"m");
-		sleept2.setText(sleepInfo.inSleepTime+"m");
+		sleept2.setText(sleepInfo.totalTime+"m");
 		sleepw.setText(sleepInfo.wakeUpTime+"");
 	}
 	

@@ -39,9 +39,13 @@ public class SleepMain extends Fragment {
 		this.context = context;
 	}
 
+	public SleepMain() { // 系统恢复时用
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		view = inflater.inflate(R.layout.fg2, container, false);
 		datetxt = (TextView) view.findViewById(R.id.datetxt);
 		sleepsj = (TextView) view.findViewById(R.id.sleepsj);

@@ -42,9 +42,13 @@ public class SportMain extends Fragment {
 		this.context = context;
 	}
 
+	public SportMain() { // 系统恢复时用
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		view = inflater.inflate(R.layout.fg1, container, false);
 		bstxt = (TextView) view.findViewById(R.id.bstxt);
 		mbbstxt = (TextView) view.findViewById(R.id.mbbstxt);

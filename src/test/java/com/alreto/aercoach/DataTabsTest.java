@@ -25,7 +25,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -85,6 +87,22 @@ public class DataTabsTest {
 		assertEquals(2, watch.sent(0xD2).size());
 		assertEquals(Arrays.asList(1, 1, 1, 1, 1, 1), Arrays.asList(rows("SportInfo"), rows("SleepInfo"),
 				rows("SleepList"), rows("HeartInfo"), rows("HeartList"), rows("HeartMsgList")));
+	}
+
+	@Test
+	public void mainScreenComesBackWhenAndroidMakesItAgain() {
+		StartExample.startServices();
+		Screens.openLogin();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int tab : new int[] { R.id.found_text, R.id.offic_text, R.id.setting_text }) {
+			screen.get().findViewById(tab).performClick();
+			Watch.pump(100);
+		}
+		screen.recreate();
+		Watch.pump(300);
+		// the tabs open anew, the sport tab alone in front
+		assertEquals(1, ((android.view.ViewGroup) screen.get().findViewById(R.id.content)).getChildCount());
+		assertTrue(screen.get().sportMain.isVisible());
 	}
 
 	@Test
@@ -269,7 +287,8 @@ public class DataTabsTest {
 	public void heartFramesSessionsAndOneRowADay() {
 		Watch watch = new Watch("SmartAM-01");
 		// A frame whose second byte is 18 holds two readings; a reading marked F3 or F6 ends its session.
-		List<byte[]> frames = list(heart2(0xF4, at(0, 0, 1), 70, 0xF6, at(0, 0, 2), 75),
+		// The second reading is older than the first, so it is skipped.
+		List<byte[]> frames = list(heart(0xF4, at(0, 0, 2), 70), heart2(0xF4, at(0, 0, 1), 70, 0xF6, at(0, 0, 2), 75),
 				heart2(0xF3, at(0, 0, 3), 88, 0xF4, at(0, 0, 4), 100), heart(0xF6, at(0, 0, 5), 110));
 		for (int i = 0; i < 18; i++) {
 			frames.add(heart(0xF3, at(0, 1, i), 90));

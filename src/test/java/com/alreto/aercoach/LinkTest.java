@@ -1,10 +1,15 @@
 package com.alreto.aercoach;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
+
+import com.alreto.aercoach.service.MyBleService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +82,24 @@ public class LinkTest {
 		Watch.waitFor(() -> login.getString(R.string.password_error).equals(alert()), 5000);
 		assertFalse(login.isFinishing());
 		assertNull(user().getString("username", null));
+	}
+
+	@Test
+	public void linkServiceListensOnceAndLetsGoAtItsEnd() {
+		new Watch("SmartAM-01");
+		MyBleService service = StartExample.startServices();
+		Watch.pump(200);
+		// Bluetooth comes on again while no watch is linked: the service searches again, listening once
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		Watch.pump(200);
+		assertEquals(1, Screens.listening("com.landatia.sdk.ble.gatt_connected"));
+
+		service.onDestroy();
+		assertEquals(0, Screens.listening("com.landatia.sdk.ble.gatt_connected") + Screens.listening("com.example.communication.RECEIVER22")
+				+ Screens.listening(BluetoothAdapter.ACTION_STATE_CHANGED));
+		assertTrue(shadowOf(service.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 
 	static SharedPreferences user() {

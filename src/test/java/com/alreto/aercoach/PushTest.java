@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 20 and 14: what the link service pushes to the watch on its own (SMS, the anti-lost warning). */
@@ -35,8 +37,25 @@ public class PushTest {
 		MainActivity main = Screens.mainScreen(watch);
 		Robolectric.setupContentProvider(Sms.class, "sms");
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-		receiveSms(main, "Meet at 5");
-		Watch.waitFor(() -> pushed(watch).endsWith("Meet at 5"), 5000);
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			receiveSms(main, "Meet at 5");
+			Watch.waitFor(() -> pushed(watch).endsWith("Meet at 5"), 5000);
+		} finally {
+			System.setOut(stdout);
+		}
+		assertEquals("Smsa@&8Meet at 5", pushed(watch));
+		// neither the sender nor the text goes to the log
+		assertFalse(log.toString().contains("+15550100") || log.toString().contains("Meet at 5"));
+
+		// a text the user sends is not pushed, and the one received is not pushed again
+		ContentValues sent = new ContentValues();
+		sent.put("address", "+15550100");
+		sent.put("body", "On my way");
+		main.getContentResolver().insert(Uri.parse("content://sms/sent"), sent);
+		Watch.pump(1000);
 		assertEquals("Smsa@&8Meet at 5", pushed(watch));
 	}
 
@@ -92,7 +111,7 @@ public class PushTest {
 		return new String(text.toByteArray(), StandardCharsets.UTF_8);
 	}
 
-	/** Android's SMS store as the app reads it: received messages, newest first; an insert tells the observers. */
+	/** Android's SMS store as the app reads it: messages newest first, received ones of type 1; an insert tells the observers. */
 	public static class Sms extends ContentProvider {
 		final List<ContentValues> inbox = new ArrayList<ContentValues>();
 		boolean queried;
@@ -104,6 +123,7 @@ public class PushTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
+			values.put("type", uri.getPath().endsWith("/inbox") ? "1" : "2");
 			inbox.add(0, values);
 			getContext().getContentResolver().notifyChange(Uri.parse("content://sms"), null);
 			return Uri.withAppendedPath(uri, String.valueOf(inbox.size()));
@@ -114,7 +134,10 @@ public class PushTest {
 			queried = true;
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (int i = 0; i < inbox.size(); i++) {
-				cursor.addRow(new Object[] { inbox.size() - i, inbox.get(i).get("address"), inbox.get(i).get("body"), "1" });
+				if (selection == null || inbox.get(i).get("type").equals(selectionArgs[0])) {
+					cursor.addRow(new Object[] { inbox.size() - i, inbox.get(i).get("address"), inbox.get(i).get("body"),
+							inbox.get(i).get("type") });
+				}
 			}
 			return cursor;
 		}

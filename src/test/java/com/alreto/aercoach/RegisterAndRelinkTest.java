@@ -67,6 +67,9 @@ public class RegisterAndRelinkTest {
 		UnitSelectActivity units = Robolectric.buildActivity(UnitSelectActivity.class).setup().get();
 		String linked = units.getString(R.string.bluetooth_is_connected);
 		String unlinked = units.getString(R.string.bluetooth_has_been_disconnected);
+		// the watch speaks before the app has asked it anything: the frame is let by
+		Watch.waitFor(() -> watch.gatt != null, 10000);
+		watch.send(Watch.frame(0xE6, 0x04, 5, 2));
 
 		// linked without the sheet: the time sync and anti-lost frames went out, the screen is told
 		Watch.waitFor(() -> linked.equals(ShadowToast.getTextOfLatestToast()) && !watch.sent(0xCE).isEmpty(), 20000);

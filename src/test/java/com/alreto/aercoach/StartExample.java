@@ -37,16 +37,15 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 public class StartExample {
 
 	/**
-	 * The host's part: the BLE SDK's service, bound by MyBleService, and MyBleService itself.
-	 * MyBleService registers its receiver in onCreate and again in onStartCommand; Android keeps
-	 * one registration of the same filter, Robolectric would keep both, so only onCreate runs here.
+	 * The host's part: the BLE SDK's service, bound by MyBleService, and MyBleService itself,
+	 * created and started as the screens' startService does.
 	 */
 	public static MyBleService startServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		BleService ble = Robolectric.buildService(BleService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
 				ble.onBind(new Intent(app, BleService.class)));
-		return Robolectric.buildService(MyBleService.class).create().get();
+		return Robolectric.buildService(MyBleService.class).create().startCommand(0, 1).startCommand(0, 2).get();
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class CopyOfBleService extends Service {
 		public void onLeScan(final BluetoothDevice device, int rssi,
 				byte[] scanRecord) {
 			System.out.println("bb===========");
-			if (device.getName().contains("SmartAM")) {
+			if (device.getName() != null && device.getName().contains("SmartAM")) {
 				if (dev_name != null) {
 					if (device.getAddress().equals(dev_name)) {
 						new Thread(new Runnable() {
@@ -163,6 +163,20 @@ public class CopyOfBleService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (msgReceiver != null) {
+			unregisterReceiver(msgReceiver);
+			mContentResolver.unregisterContentObserver(smsObserver);
+		}
+		searchthread = null;
+		rssithread = null;
+		notihread = null;
+		super.onDestroy();
+	}
+	SmssReciever smsObserver = null;
+	int smsid = -1;
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		SharedPreferences sp=getSharedPreferences("smartam", MODE_PRIVATE);
@@ -175,9 +189,10 @@ public class CopyOfBleService extends Service {
 			intentFilter.addAction("com.example.communication.RECEIVER22");
 			Uri mUri=Uri.parse("content://sms");
 			mContentResolver=getContentResolver();
-			mContentResolver.registerContentObserver(mUri, true, new SmssReciever(new Handler()));
+			smsObserver = new SmssReciever(new Handler());
+			mContentResolver.registerContentObserver(mUri, true, smsObserver);
+			registerReceiver(msgReceiver, intentFilter, MyBleService.COMMAND_PERMISSION, null);
 		}
-		registerReceiver(msgReceiver, intentFilter);
 		return 1;
 	}
 
@@ -203,7 +218,7 @@ public class CopyOfBleService extends Service {
 		if (searchthread == null) {
 			searchthread = new Thread(new Runnable() {
 				public void run() {
-					while (true) {
+					while (searchthread != null) {
 						handler.sendEmptyMessage(300);
 						try {
 							Thread.sleep(5 * 1000);
@@ -219,7 +234,7 @@ public class CopyOfBleService extends Service {
 		if (rssithread == null) {
 			rssithread = new Thread(new Runnable() {
 				public void run() {
-					while(true){
+					while(rssithread != null){
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
@@ -234,7 +249,7 @@ public class CopyOfBleService extends Service {
 		if (notihread == null) {
 			notihread = new Thread(new Runnable() {
 				public void run() {
-					while(true){
+					while(notihread != null){
 						handler.sendEmptyMessage(200);
 						try {
 						Thread.sleep(1500);
@@ -252,17 +267,20 @@ public class CopyOfBleService extends Service {
 
 		if (enable) {
 			if (!mScanning) {
-				mScanning = true;
-				mBluetoothAdapter.startLeScan(mLeScanCallback);
+				mScanning = mBluetoothAdapter.startLeScan(mLeScanCallback);
 			}
 		} else {
 			mScanning = false;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}
 	}
+	BluetoothGatt connGatt; // 正在连接的客户端，再次连接前关闭
 	public void connBle(String address) {
 		BluetoothDevice devicec = mBluetoothAdapter.getRemoteDevice(address);
-		devicec.connectGatt(CopyOfBleService.this, false, mGattCallback);
+		if (connGatt != null) {
+			connGatt.close();
+		}
+		connGatt = devicec.connectGatt(CopyOfBleService.this, false, mGattCallback);
 	}
 
 	private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
@@ -309,9 +327,9 @@ public class CopyOfBleService extends Service {
 			// 以254 3开头的数据不处理
 			if ((smsg[0] & 0xff) == 254 && (smsg[1] & 0xff) == 3) {
 				}else{
-					if(sendkey.equals("self")){
+					if("self".equals(sendkey)){
 						sendAllMsg();		
-					}else if(!sendkey.equals("sycntime")){
+					}else if(!"sycntime".equals(sendkey)){
 						intent.putExtra("smsg", smsg);
 						intent.putExtra("type", 1);
 						intent.putExtra("sendkey", sendkey);
@@ -450,15 +468,18 @@ public class CopyOfBleService extends Service {
 			super.onChange(selfChange);
 			mUri = Uri.parse("content://sms");
 			String[] projection = { "_id", "address", "body", "type" };
-			Cursor cursor = mContentResolver.query(mUri, projection, null, null, "date desc");
+			Cursor cursor = mContentResolver.query(mUri, projection, "type = ?", new String[] { "1" }, "date desc");
 			String sms=null;
 			if (cursor.moveToNext()) {
 				String address = cursor.getString(cursor.getColumnIndex("address"));
 				String body = cursor.getString(cursor.getColumnIndex("body"));
 				int id = cursor.getInt(cursor.getColumnIndex("_id"));
 				String type = cursor.getString(cursor.getColumnIndex("type"));
-				System.out.println("------> 收到新的短信:来自=" + address+ ",内容=" + body + ",id=" + id + ",类别=" + type);
-				sms=body;
+				System.out.println("------> 收到新的短信:id=" + id + ",类别=" + type);
+				if (id != smsid) {
+					smsid = id;
+					sms=body;
+				}
 			}
 			cursor.close();
 			
@@ -473,10 +494,11 @@ public class CopyOfBleService extends Service {
 	}
 	
 	//按顺序发送列表中的消息
-	public void sendAllMsg(){
+	public synchronized void sendAllMsg(){
 		if(smsglist.size()==0){
 			issendfinish=true;
 		}else{
+			issendfinish=false;
 			byte[] smsg = smsglist.get(0);
 			sendkey="self";
 			sendMsg(smsg);
@@ -487,12 +509,12 @@ public class CopyOfBleService extends Service {
 		}
 	}
 	//短信
-	public void sendpushmsg(String pushmsg){
+	public synchronized void sendpushmsg(String pushmsg){
 		if(mBluetoothGatt!=null){
 			if (pushmsg.length() > 32) {
 				pushmsg = pushmsg.substring(0, 32);
 			}
-			System.out.println("pushmsg:"+pushmsg);
+			System.out.println("pushmsg:"+pushmsg.length());
 			if(!isActivity){
 			List<byte[]> smsgtemplist = BLEsendMsg.makepushmsg(pushmsg);
 			smsglist.addAll(smsgtemplist);

@@ -47,6 +47,8 @@ public class MyBleService extends Service {
 	IntentFilter intentFilter;
 
 	private Intent intent = new Intent("com.example.communication.RECEIVER");
+	// 只有本应用（同一签名）能发来的命令
+	static final String COMMAND_PERMISSION = "com.alreto.aercoach.permission.COMMAND";
 
 	private static final int REQUEST_ENABLE_BT = 1;
 	private static final long SCAN_PERIOD = 10000;
@@ -122,11 +124,12 @@ public class MyBleService extends Service {
 			{
 				Uri SMS_INBOX = Uri.parse("content://sms");
 				mContentResolver = getContentResolver();
+				smsObserver = new SmssReciever(new Handler());
 				mContentResolver.registerContentObserver(SMS_INBOX, true,
-						new SmssReciever(new Handler()));
+						smsObserver);
 
 			}
-			BroadcastReceiver mReceiver = new BroadcastReceiver() {
+			mReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					String stateExtra = BluetoothAdapter.EXTRA_STATE;
@@ -174,12 +177,35 @@ public class MyBleService extends Service {
 					handler.sendEmptyMessage(700);
 				}
 			}).start();
-			registerReceiver(msgReceiver, intentFilter);
+			registerReceiver(msgReceiver, intentFilter, COMMAND_PERMISSION, null);
 		}
 		super.onCreate();
 	}
 
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(msgReceiver);
+		unregisterReceiver(mReceiver);
+		if (bleRegistered) {
+			unregisterReceiver(mBleReceiver);
+		}
+		mContentResolver.unregisterContentObserver(smsObserver);
+		unbindService(mServiceConnection);
+		mAlarmManager.cancel(mPendingIntent);
+		mTimer.cancel();
+		reconTimer.cancel();
+		is_searchthread1 = false;
+		is_searchthread2 = false;
+		rssithread = null;
+		notihread = null;
+		super.onDestroy();
+	}
+
 	MsgReceiver msgReceiver = null;
+	BroadcastReceiver mReceiver = null;
+	SmssReciever smsObserver = null;
+	boolean bleRegistered = false;
+	int smsid = -1; // 已推送的短信
 
 	public class MsgReceiver extends BroadcastReceiver {
 
@@ -246,7 +272,8 @@ public class MyBleService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		registerReceiver(msgReceiver, intentFilter);
+		unregisterReceiver(msgReceiver); // 不重复注册
+		registerReceiver(msgReceiver, intentFilter, COMMAND_PERMISSION, null);
 		return Service.START_STICKY;
 	}
 
@@ -267,7 +294,7 @@ public class MyBleService extends Service {
 			if (pushmsg.length() > 32) {
 				pushmsg = pushmsg.substring(0, 32);
 			}
-			System.out.println("pushmsg:" + pushmsg);
+			System.out.println("pushmsg:" + pushmsg.length());
 			if (isActivity == false && issendfinish == true) {
 				smsglist.addAll(BLEsendMsg.makepushmsg(pushmsg));
 				sendAllMsg();
@@ -277,7 +304,10 @@ public class MyBleService extends Service {
 
 	public void beginBLE() {
 		if (mBle != null) {
-			registerReceiver(mBleReceiver, BleService.getIntentFilter());
+			if (!bleRegistered) {
+				registerReceiver(mBleReceiver, BleService.getIntentFilter());
+				bleRegistered = true;
+			}
 			startSearch();
 		}
 	}
@@ -289,7 +319,7 @@ public class MyBleService extends Service {
 
 				@Override
 				public void run() {
-					while (true) {
+					while (rssithread != null) {
 						if (mService != null) {
 							if (lostl == 4) { // 防丢
 								mService.getRssi();
@@ -311,7 +341,7 @@ public class MyBleService extends Service {
 
 				@Override
 				public void run() {
-					while (true) {
+					while (notihread != null) {
 						handler.sendEmptyMessage(200);
 						try {
 							Thread.sleep(1500);
@@ -454,7 +484,7 @@ public class MyBleService extends Service {
 	 * 
 	 * @param enable
 	 */
-	private void scanLeDevice(final boolean enable) {
+	private synchronized void scanLeDevice(final boolean enable) {
 		if (mBle != null) {
 			if (enable) {
 				if (mScanning == false) {
@@ -478,7 +508,7 @@ public class MyBleService extends Service {
 	/**
 	 * 初始化连接
 	 */
-	public void con_Dev(final String devname) {
+	public synchronized void con_Dev(final String devname) {
 		if (devname != null) {
 			mDeviceName = devname;
 			for (BluetoothDevice device : dev_list) {
@@ -518,7 +548,7 @@ public class MyBleService extends Service {
 		}
 	}
 
-	public void add_Dev(BluetoothDevice device) {
+	public synchronized void add_Dev(BluetoothDevice device) {
 		if (device.getName() != null) {
 			if (device.getName().contains("SmartAM")) {
 				boolean issame = false;
@@ -539,7 +569,7 @@ public class MyBleService extends Service {
 	/**
 	 * 获取设备列表
 	 */
-	public String getbledev() {
+	public synchronized String getbledev() {
 		String devNames = "";
 		for (BluetoothDevice odevice : dev_list) {
 			if (devNames.equals("")) {
@@ -616,6 +646,9 @@ public class MyBleService extends Service {
 								timerTask = null;
 							}
 							System.out.println("read====" + Tools.logbyte(smsg));
+							if (sendkey == null) { // 还没有发过命令
+								return;
+							}
 							if ((smsg[0] & 0xff) == 0xFE
 									&& (smsg[1] & 0xff) == 0x03) {
 								if (!sendkey.equals("register")
@@ -778,7 +811,7 @@ public class MyBleService extends Service {
 			mBle.requestWriteCharacteristic(mDeviceAddress,
 					my_gattCharacteristic, "");
 			sendbyte = smsg;
-			if (!sendkey.equals("register")
+			if (sendkey != null && !sendkey.equals("register")
 					&& !sendkey.equals("login")
 					&& !sendkey.equals("sport")
 					&& !sendkey.equals("sleep")
@@ -870,8 +903,8 @@ public class MyBleService extends Service {
 			mUri = Uri.parse("content://sms");
 
 			String[] projection = { "_id", "address", "body", "type" };
-			Cursor cursor = mContentResolver.query(mUri, projection, null, null,
-					"date desc"); // 按时间倒序
+			Cursor cursor = mContentResolver.query(mUri, projection, "type = ?",
+					new String[] { "1" }, "date desc"); // 收到的短信，按时间倒序
 			String sms = null;
 			if (cursor != null && cursor.moveToNext()) {
 				String strAddress = cursor.getString(cursor
@@ -879,10 +912,12 @@ public class MyBleService extends Service {
 				String strbody = cursor.getString(cursor.getColumnIndex("body"));
 				int intPerson = cursor.getInt(cursor.getColumnIndex("_id"));
 				String type = cursor.getString(cursor.getColumnIndex("type"));
-				System.out.println("------> 收到新的短信:" + "来自=" + strAddress
-						+ ",内容=" + strbody + ",id=" + intPerson + ",类别="
-						+ type);
-				sms = strbody;
+				System.out.println("------> 收到新的短信:" + "id=" + intPerson
+						+ ",类别=" + type);
+				if (intPerson != smsid) { // 每条只推送一次
+					smsid = intPerson;
+					sms = strbody;
+				}
 			}
 			if (cursor != null) {
 				cursor.close();

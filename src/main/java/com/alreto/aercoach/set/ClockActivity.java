@@ -83,7 +83,8 @@ public class ClockActivity extends BaseActivity {
 
 			int week = 0;
 			for (String s : clockInfo.valueArray.split(",")) {
-				week |= 1 << (Integer.parseInt(s) - 1);
+				if (s.length() > 0)
+					week |= 1 << (Integer.parseInt(s) - 1);
 			}
 			test[2 + i * 4] = (byte) (clockInfo.t_open ? 1 : 2);
 			test[3 + i * 4] = (byte) (Tools.BCD_CO(clockInfo.c_hour) & 0xff);

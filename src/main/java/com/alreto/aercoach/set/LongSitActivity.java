@@ -332,7 +332,7 @@ public class LongSitActivity extends BaseActivity{
     	for (int i = 0; i < 8; i++) {
     		boolean on=false;
     		for(String s:str){
-    			if (i == Integer.parseInt(s) - 1) {
+    			if (s.length() > 0 && i == Integer.parseInt(s) - 1) {
     				on=true;
     				break;
     			}

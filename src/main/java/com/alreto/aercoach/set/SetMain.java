@@ -24,9 +24,13 @@ public class SetMain extends Fragment {
 		super();
 		this.context=context;
 	}
+	public SetMain(){ // 系统恢复时用
+		super();
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		 context=getActivity();
 		 View view = inflater.inflate(R.layout.fg4, container, false);
 		 NavigationBar bar=(NavigationBar) view.findViewById(R.id.navigationbar);
 		 bar.setTitle(getString(R.string.setting));

@@ -142,7 +142,8 @@ public class SoftUpdateActivity extends BaseActivity{
 		}else if(phonePower<20){
 			Tools.showAlert3(SoftUpdateActivity.this, getString(R.string.iphone_power_must_be_greater_than_20));
 		}else{
-			if(Float.parseFloat(myversion)<2.4){
+			String[] mv=myversion.split("\\.");
+			if(Integer.parseInt(mv[0])<2 || (Integer.parseInt(mv[0])==2 && Integer.parseInt(mv[1])<4)){
 				downLoadName=appName;
 			}
 			// 升级服务器地址为设置项，默认是原地址
@@ -177,6 +178,12 @@ public class SoftUpdateActivity extends BaseActivity{
 		super.onPause();
 		if(mWakeLock!=null)
 			mWakeLock.release();
+	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		unregisterReceiver(powerReceiver);
+		super.onDestroy();
 	}
 
 	boolean onclick=false;
@@ -265,11 +272,16 @@ public class SoftUpdateActivity extends BaseActivity{
 					try {
 						String sss=readPlist();
 						if(sss==null){
-							return;
+							onclick=false;
+							dissDialog();
+							break;
 						}
 						parser.parse(sss);
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						onclick=false;
+						dissDialog();
+						break;
 					}
 					PList actualPList = ((PListXMLHandler) parser.getHandler()).getPlist();
 					Dict root = (Dict) actualPList.getRootElement();
@@ -299,7 +311,9 @@ public class SoftUpdateActivity extends BaseActivity{
 				}else{
 					pagebyte=readFile("/"+appName+"/"+gjname);
 					if(pagebyte==null){
-						return;
+						onclick=false;
+						dissDialog();
+						break;
 					}
 					System.out.println(pagebyte.length);
 					appsize=pagebyte.length;
@@ -322,6 +336,7 @@ public class SoftUpdateActivity extends BaseActivity{
 				break;
 			}
 		}
+		c.close();
 	}
 	String gjname;
 	String version;
@@ -339,6 +354,7 @@ public class SoftUpdateActivity extends BaseActivity{
 			int length = fin.available();
 			byte [] buffer = new byte[length];
 			fin.read(buffer);  
+			fin.close();
 			result = new String(buffer); 
 			System.out.println("读取成功："+result);
 		} catch (Exception e) {
@@ -360,6 +376,7 @@ public class SoftUpdateActivity extends BaseActivity{
 			int length = fin.available();
 			buffer = new byte[length];
 			fin.read(buffer);  
+			fin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

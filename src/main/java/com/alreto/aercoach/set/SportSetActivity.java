@@ -43,7 +43,12 @@ public class SportSetActivity extends Activity {
 			public void onClick(View btn) {
 				SharedPreferences sp = getSharedPreferences("smartam", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor=sp.edit();
-				editor.putInt("sporttxt", Integer.parseInt(sporttxt.getText().toString()));
+				try {
+					editor.putInt("sporttxt", Integer.parseInt(sporttxt.getText().toString()));
+				} catch (NumberFormatException e) { // 空的目标
+					Tools.showAlert3(SportSetActivity.this, getString(R.string.not_null));
+					return;
+				}
 				editor.commit();
 				Tools.showAlert3(SportSetActivity.this, getString(R.string.save_success));
 			}

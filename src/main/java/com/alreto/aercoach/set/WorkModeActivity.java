@@ -185,6 +185,7 @@ public class WorkModeActivity extends BaseActivity {
 					});
 					dialog.show();
 				} else if (selectType == 2) {
+					time = 0; // 与转轮的起点 0 一致
 					View view = dialogm2();
 					MyAlertDialog dialog = new MyAlertDialog(
 							WorkModeActivity.this).builder()

@@ -49,7 +49,7 @@ public class SportConView extends View {
 		p.setColor(Color.WHITE);
 		// A white disc inset 40dp in diameter turns the disc and wedge into a ring 20dp thick on
 		// each side.
-		canvas.drawCircle(width/2, width/2, (width-Tools.dip2px(context, 80))/2, p);
+		canvas.drawCircle(width/2, height/2, (width-Tools.dip2px(context, 80))/2, p);
 		Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.littleperson);   
 		float scal= (width*1.0f)/(bmp.getWidth());
 		Matrix matrix = new Matrix();  

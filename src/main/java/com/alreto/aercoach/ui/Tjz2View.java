@@ -55,8 +55,8 @@ public class Tjz2View extends LinearLayout{
 		int width = this.getMeasuredWidth() - px;
 		System.out.println(height+":"+width);
 		p.setColor(Color.GRAY);
-		// msglist must not be empty when drawing, because the slot width divides by its size.
-		int pxk = width/msglist.size();
+		// Each entry gets an equal share of the width; an empty list gives 0.
+		int pxk = msglist.isEmpty() ? 0 : width/msglist.size();
 		//画线
 		int minh=0;
 		int minheight = height/4;

@@ -27,9 +27,9 @@ public class TjzView extends LinearLayout {
 		this.context = context;
 		this.setBackgroundColor(0xFFffffff);
 
-		msglist.add("8月1号:100");
-		msglist.add("8月2号:200");
-		msglist.add("8月3号:300");	
+		msglist.add("8月1号:1,100");
+		msglist.add("8月2号:2,200");
+		msglist.add("8月3号:3,300");	
 		this.invalidate();
 
 	}

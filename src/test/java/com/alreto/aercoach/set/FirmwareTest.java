@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -32,6 +33,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +43,8 @@ public class FirmwareTest {
 	/** The update server's files, by path. */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	HttpServer server;
-	/** The watch's battery, as it answers D0. */
-	int power = 80;
+	/** The watch's battery, as it answers D0, and its firmware's minor version, as it answers CF. */
+	int power = 80, minor = 5;
 
 	@Before
 	public void startServer() throws Exception {
@@ -89,6 +91,29 @@ public class FirmwareTest {
 	}
 
 	@Test
+	public void minorVersionTenIsNewerThanFourAndAnUnreadablePlistCanBeFetchedAgain() throws Exception {
+		minor = 10;
+		Watch watch = watch();
+		SoftUpdateActivity update = open(watch, "2.10");
+		byte[] plist = files.put("/app_up/SmartAM-01.plist", "not a plist".getBytes());
+		update.findViewById(R.id.updataview).performClick();
+		finishDownload(update);
+		assertEquals(1, watch.sent(0xD8).size()); // 2.10 names its file by the watch's name, as from 2.4 on
+		assertNull(Screens.dialog());
+
+		files.put("/app_up/SmartAM-01.plist", plist);
+		update.findViewById(R.id.updataview).performClick();
+		finishDownload(update);
+		assertEquals("You have the latest version", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void closedUpdateScreenStopsListening() {
+		Robolectric.buildActivity(SoftUpdateActivity.class).setup().destroy();
+		assertEquals(0, Screens.listening(DownloadManager.ACTION_DOWNLOAD_COMPLETE) + Screens.listening(Intent.ACTION_BATTERY_CHANGED));
+	}
+
+	@Test
 	public void lowPowerOfTheWatchOrThePhoneStopsTheUpdate() throws Exception {
 		power = 30;
 		SoftUpdateActivity update = open(watch(), "2.6");
@@ -114,14 +139,14 @@ public class FirmwareTest {
 		assertTrue(watch.sent(0xC1).isEmpty());
 	}
 
-	/** Version 2.5, its battery, its name on D8, and on C1 02: 28 bytes of 2.6 are already here. */
+	/** Version 2.minor, its battery, its name on D8, and on C1 02: 28 bytes of 2.6 are already here. */
 	Watch watch() {
 		return new Watch("SmartAM-01") {
 			@Override
 			public List<byte[]> answer(byte[] f) {
 				int command = f[0] & 0xff;
 				if (command == 0xCF) {
-					return Arrays.asList(frame(0xE6, 0x04, 5, 2));
+					return Arrays.asList(frame(0xE6, 0x04, minor, 2));
 				} else if (command == 0xD0) {
 					return Arrays.asList(frame(0xE7, 0x03, power));
 				} else if (command == 0xD8) {

@@ -248,6 +248,9 @@ public class SettingsTest {
 		SportSetActivity goal = open(SportSetActivity.class);
 		EditText steps = (EditText) goal.findViewById(R.id.sporttxt);
 		assertEquals("10000", steps.getText().toString());
+		steps.setText("");
+		Screens.click(goal.getWindow().getDecorView(), "Save");
+		assertEquals("Please fill in every field", ShadowToast.getTextOfLatestToast());
 		steps.setText("8000");
 		Screens.click(goal.getWindow().getDecorView(), "Save");
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
