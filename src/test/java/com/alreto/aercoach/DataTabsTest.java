@@ -43,7 +43,7 @@ import static com.alreto.aercoach.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5 to 8: the main screen's tabs and their sport, sleep and heart records, synced from the
+ * The main screen's tabs and their sport, sleep and heart records, synced from the
  * watch stand-in after a log-in; then the rules they rest on (two readings in a type-18 frame,
  * sessions split by the mode byte, one stored row a day, pages of 20, seven days and the week
  * before). Popups come from a long press and charts scroll by drags, as MotionEvents; the screen

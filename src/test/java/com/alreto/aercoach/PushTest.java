@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 and 14: what the link service pushes to the watch on its own (SMS, the anti-lost warning). */
+/** What the link service pushes to the watch on its own (SMS, the anti-lost warning). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

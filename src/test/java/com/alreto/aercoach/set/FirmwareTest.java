@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the firmware update, from a local update server to the watch stand-in. */
+/** The firmware update, from a local update server to the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
 	/** The update server's files, by path. */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static com.alreto.aercoach.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 18: the settings tab and its screens, each change going to the watch stand-in. */
+/** The settings tab and its screens, each change going to the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
