@@ -59,16 +59,16 @@ public class SleepListAdapter extends BaseAdapter implements AdapterView.OnItemC
 		TextView sleepxl = (TextView) convertView.findViewById(R.id.sleepxl);
 		TextView sleeptime = (TextView) convertView.findViewById(R.id.sleeptime);
 
-		int aaa = 0;
+		int efficiency = 0;
 
 		// Efficiency is the percentage of time asleep, truncated: 350 of 480 minutes gives 72. A
 		// totalTime of 0 or less leaves it at 0%.
 		if (sleepInfo.totalTime > 0) {
-			aaa = (int) ((sleepInfo.inSleepTime / (sleepInfo.totalTime * 1.0)) * 100);
+			efficiency = (int) ((sleepInfo.inSleepTime / (sleepInfo.totalTime * 1.0)) * 100);
 		}
 
 		sleepsj.setText(sleepInfo.inSleepTime + "m");
-		sleepxl.setText(aaa + "%");
+		sleepxl.setText(efficiency + "%");
 		sleeptime.setText(sleepInfo.dateformat);
 
 		return convertView;

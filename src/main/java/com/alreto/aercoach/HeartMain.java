@@ -220,7 +220,7 @@ public class HeartMain extends Fragment {
 		}
 		maxvalue = ys * 100;
 		tjbsView.listh1 = showTBList;
-		tjbsView.refTTT(showlist, null, maxvalue);
+		tjbsView.refChart(showlist, null, maxvalue);
 		refnow();
 	}
 	/**

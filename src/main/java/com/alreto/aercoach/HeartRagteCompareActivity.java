@@ -125,7 +125,7 @@ public class HeartRagteCompareActivity extends Activity {
 		tjbsView.list6 = shlist;
 		tjbsView.hname1 = fheartInfo.title;
 		tjbsView.hname2 = sheartInfo.title;
-		tjbsView.refTTT(flist,slist,(maxvalue + 99) / 100 * 100);
+		tjbsView.refChart(flist,slist,(maxvalue + 99) / 100 * 100);
 	}
 
 	@Override

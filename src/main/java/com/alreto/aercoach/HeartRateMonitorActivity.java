@@ -198,7 +198,7 @@ public class HeartRateMonitorActivity extends Activity {
 		TjbsView tjbsView = (TjbsView) findViewById(R.id.tjbsView);
 		tjbsView.list4 = msglist;
 		tjbsView.loadView(4);
-		tjbsView.refTTT(showlist, null, maxvalue);
+		tjbsView.refChart(showlist, null, maxvalue);
 		
 		refnow();
 		if (heartInfo.title != null && !heartInfo.title.equals(""))
@@ -207,7 +207,7 @@ public class HeartRateMonitorActivity extends Activity {
 			bar.setTitle(getString(R.string.monitor));
 	}
 
-	public void aaa(String keymsg) {
+	public void loadWeekBefore(String keymsg) {
 	}
 
 	public void refnow() {

@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * The chart named by keymsg was scrolled to its start: add the week before.
 	 */
-	public void aaa(String keymsg) {
+	public void loadWeekBefore(String keymsg) {
 		if ("sport".equals(keymsg)) {
 			sportMain.loadmsg();
 			sportMain.sevenDayMsg();

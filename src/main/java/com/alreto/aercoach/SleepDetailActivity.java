@@ -99,23 +99,23 @@ public class SleepDetailActivity extends Activity {
 		uptime.setText(getString(R.string.synchronizeds)+" "+Tools.getUpTime(this,"sleep"));
 		
 		
-		int aaa = 0;
+		int efficiency = 0;
 		// Efficiency is in-sleep time as a whole, truncated percent of total time: 420 of 480
 		// minutes gives 87. A zero total skips the division and shows 0%.
 		if(sleepInfo.totalTime>0){
-			aaa = (int) (sleepInfo.inSleepTime/(sleepInfo.totalTime*1.0)*100);
+			efficiency = (int) (sleepInfo.inSleepTime/(sleepInfo.totalTime*1.0)*100);
 		}
 		// The chart gets three entries: the remainder (13 for 87%), the full scale 100, then the
-		// efficiency itself. The 100 passed to refTTT is the same scale.
+		// efficiency itself. The 100 passed to refChart is the same scale.
 		List<String> slist = new ArrayList<String>();
-		slist.add("xxx:"+(100-aaa));
+		slist.add("xxx:"+(100-efficiency));
 		slist.add("xxx:100");
-		slist.add("xxx:"+aaa);
+		slist.add("xxx:"+efficiency);
 		
 		TjbsView tjbsView = (TjbsView)findViewById(R.id.tjbsView);
 		tjbsView.loadView(3);
 		
-		tjbsView.refTTT(slist,null,100);
+		tjbsView.refChart(slist,null,100);
 		
 		refview();
 	}
@@ -128,14 +128,14 @@ public class SleepDetailActivity extends Activity {
 		TextView sleept2 = (TextView)findViewById(R.id.sleept2);
 		
 		TextView sleepw = (TextView)findViewById(R.id.sleepw);
-		int aaa = 0;
+		int efficiency = 0;
 		// This uses the same formula as onCreate. Keep the two in step so the label matches the
 		// chart.
 		if(sleepInfo.totalTime>0){
-			aaa = (int) (sleepInfo.inSleepTime/(sleepInfo.totalTime*1.0)*100);
+			efficiency = (int) (sleepInfo.inSleepTime/(sleepInfo.totalTime*1.0)*100);
 		}
 		smtime.setText(Tools.timeFormat(sleepInfo.date,this.getString(R.string.mmm_dd_yyyy)));
-		sleepxl.setText(this.getString(R.string.efficiency)+" "+aaa+"%");
+		sleepxl.setText(this.getString(R.string.efficiency)+" "+efficiency+"%");
 		
 		sleept1.setText(sleepInfo.inSleepTime+"m");
 		sleept2.setText(sleepInfo.totalTime+"m");

@@ -101,13 +101,13 @@ public class SleepMain extends Fragment {
 
 	public void refnow() {
 		SleepInfo info = newest();
-		int aaa = 0;
+		int efficiency = 0;
 		if (info.totalTime > 0) {
-			aaa = (int) (info.inSleepTime / (info.totalTime * 1.0) * 100);
+			efficiency = (int) (info.inSleepTime / (info.totalTime * 1.0) * 100);
 		}
 		datetxt.setText(Tools.timeFormat(info.date, getString(R.string.mmm_dd_yyyy)));
 		sleepsj.setText(info.inSleepTime + "m");
-		sleepxl.setText(getString(R.string.efficiency) + " " + aaa + "%");
+		sleepxl.setText(getString(R.string.efficiency) + " " + efficiency + "%");
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class SleepMain extends Fragment {
 		}
 		maxvalue = ys * 100;
 		tjbsView.lists1 = msglist;
-		tjbsView.refTTT(showlist, null, maxvalue);
+		tjbsView.refChart(showlist, null, maxvalue);
 		refnow();
 	}
 

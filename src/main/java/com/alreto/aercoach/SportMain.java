@@ -194,7 +194,7 @@ public class SportMain extends Fragment {
 		}
 		maxvalue = ys * 1000;
 		tjbsView.listsp1 = msglist;
-		tjbsView.refTTT(showlist, null, maxvalue);
+		tjbsView.refChart(showlist, null, maxvalue);
 		refnow();
 	}
 

@@ -371,10 +371,10 @@ public class CopyOfBleService extends Service {
 					sendBroadcast(intent);
 					
 					mBluetoothGatt.setCharacteristicNotification(gattCharacteristic, true);
-					List<BluetoothGattDescriptor> mm = gattCharacteristic.getDescriptors();
-					for (BluetoothGattDescriptor mmm : mm) {
-						mmm.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-						mBluetoothGatt.writeDescriptor(mmm);
+					List<BluetoothGattDescriptor> descriptors = gattCharacteristic.getDescriptors();
+					for (BluetoothGattDescriptor descriptor : descriptors) {
+						descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+						mBluetoothGatt.writeDescriptor(descriptor);
 					}
 					System.out.println("cc==a");
 					mBluetoothGatt.readRemoteRssi();
@@ -484,11 +484,11 @@ public class CopyOfBleService extends Service {
 			cursor.close();
 			
 			if (sms!=null) {
-				Intent intentxxx = new Intent("com.example.communication.RECEIVER22");
-				intentxxx.setPackage(getPackageName());
-				intentxxx.putExtra("pushmsg", "Smsa@&8" + sms);
-				intentxxx.putExtra("type", 2);
-				sendBroadcast(intentxxx);	
+				Intent appIntent = new Intent("com.example.communication.RECEIVER22");
+				appIntent.setPackage(getPackageName());
+				appIntent.putExtra("pushmsg", "Smsa@&8" + sms);
+				appIntent.putExtra("type", 2);
+				sendBroadcast(appIntent);	
 			}
 		}
 	}

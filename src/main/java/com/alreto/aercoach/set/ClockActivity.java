@@ -112,8 +112,8 @@ public class ClockActivity extends BaseActivity {
 	}
 
 	@Override
-	public void perMsg(byte[] aa) {
-		if (sendkey.equals("clock") && (aa[1] & 0xff) == 0x02) {
+	public void perMsg(byte[] data) {
+		if (sendkey.equals("clock") && (data[1] & 0xff) == 0x02) {
 			Tools.showAlert3(this, getString(R.string.save_success));
 		}
 	}

@@ -306,13 +306,13 @@ public class LongSitActivity extends BaseActivity{
     }
     
     @Override
-    public void perMsg(byte[] aa) {
+    public void perMsg(byte[] data) {
     	// sendkey tells which command this reply answers. A second byte of 0x02 on the "longsit"
     	// reply shows the saved message.
-    	if(sendkey.equals("longsit") && (aa[1]&0xff)==0x02){
+    	if(sendkey.equals("longsit") && (data[1]&0xff)==0x02){
     		Tools.showAlert3(this, getString(R.string.save_success));
     	}else if(sendkey.equals("openlongsit")){
-    		byte rr=aa[1];
+    		byte rr=data[1];
     	}
     }
     
@@ -371,11 +371,11 @@ public class LongSitActivity extends BaseActivity{
     public void opensit(){
     	// 1 means on and 2 means off in this 3-byte frame, whose second byte, 0x03, is again its
     	// length.
-    	int sitss=1;
+    	int onoff=1;
     	if(!longSit.open){
-    		sitss=2;
+    		onoff=2;
     	}
-    	byte[] test=new byte[]{(byte)0xcd,0x03,(byte)(sitss&0xff)};
+    	byte[] test=new byte[]{(byte)0xcd,0x03,(byte)(onoff&0xff)};
     	byte[] crc=Tools.makeCRC16(test);
     	List<byte[]> msglist=new ArrayList<byte[]>();
     	msglist.add(crc);

@@ -283,13 +283,13 @@ public class RegisterDetailActivity extends BaseActivity{
     }
     
     @Override
-    public void perMsg(byte[] aa){
+    public void perMsg(byte[] data){
     	// Replies to other commands are ignored. A second byte of 0x02 shows the saved message.
     	if(!sendkey.equals("personinfo")){
     		return;
     	}
     	
-    	if((aa[1]&0xff)==0x02){
+    	if((data[1]&0xff)==0x02){
     		Tools.showAlert3(this, getString(R.string.save_success));
     	}
     	

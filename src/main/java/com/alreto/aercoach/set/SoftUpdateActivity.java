@@ -270,13 +270,13 @@ public class SoftUpdateActivity extends BaseActivity{
 					PListXMLHandler handler = new PListXMLHandler();
 					parser.setHandler(handler);
 					try {
-						String sss=readPlist();
-						if(sss==null){
+						String plistText=readPlist();
+						if(plistText==null){
 							onclick=false;
 							dissDialog();
 							break;
 						}
-						parser.parse(sss);
+						parser.parse(plistText);
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 						onclick=false;
@@ -434,10 +434,10 @@ public class SoftUpdateActivity extends BaseActivity{
 				upSB();
 			}
 		}else if(sendkey.equals("getDevName")){
-			int wcpower = (byteValue[1]&0xff)-2;
-			byte[] cc=new byte[wcpower];
-			System.arraycopy(byteValue, 2, cc, 0, wcpower);
-			downLoadName=new String(cc);
+			int nameLength = (byteValue[1]&0xff)-2;
+			byte[] nameBytes=new byte[nameLength];
+			System.arraycopy(byteValue, 2, nameBytes, 0, nameLength);
+			downLoadName=new String(nameBytes);
 			upSB();
 		}else if(sendkey.equals("updatew")){
 			
@@ -452,14 +452,14 @@ public class SoftUpdateActivity extends BaseActivity{
 		command[1]=0x0A;
 		command[3]=(byte) (mainVison&0xff);
 		command[2]=(byte) (minorVision&0xff);
-		byte[] aa1=TransUtils.int2bytes(totalBytes);
-		command[4]=aa1[3];
-		command[5]=aa1[2];
-		command[6]=aa1[1];
-		command[7]=aa1[0];
-		byte[] aa2=TransUtils.int2bytes(packNum);
-		command[8]=aa2[3];
-		command[9]=aa2[2];
+		byte[] sizeBytes=TransUtils.int2bytes(totalBytes);
+		command[4]=sizeBytes[3];
+		command[5]=sizeBytes[2];
+		command[6]=sizeBytes[1];
+		command[7]=sizeBytes[0];
+		byte[] packNumBytes=TransUtils.int2bytes(packNum);
+		command[8]=packNumBytes[3];
+		command[9]=packNumBytes[2];
 		byte[] crc=Tools.makeCRC16(command);
 		System.out.println(Tools.logbyte(crc));
 		sendlist.add(crc);
@@ -505,9 +505,9 @@ public class SoftUpdateActivity extends BaseActivity{
 		byte[] msg=new byte[data.length+4];
 		msg[0]=(byte) 0xC2;
 		msg[1]=(byte) ((data.length+4)&0xff);
-		byte[] aa2=TransUtils.int2bytes(index);
-		msg[2]=aa2[3];
-		msg[3]=aa2[2];
+		byte[] indexBytes=TransUtils.int2bytes(index);
+		msg[2]=indexBytes[3];
+		msg[3]=indexBytes[2];
 		System.arraycopy(data, 0, msg, 4, data.length);
 		byte[] cmsg=Tools.makeCRC16(msg);
 		return cmsg;

@@ -24,10 +24,10 @@ public class SportSetActivity extends Activity {
 		NavigationBar bar=(NavigationBar) findViewById(R.id.navigationbar);
 		bar.setTitle(getString(R.string.fitness_setting));
 		SharedPreferences sharedPreferences = getSharedPreferences("smartam", Context.MODE_PRIVATE);
-		int xxa=sharedPreferences.getInt("sporttxt", 10000);
+		int goal=sharedPreferences.getInt("sporttxt", 10000);
 	
 		sporttxt=(TextView) findViewById(R.id.sporttxt);
-		sporttxt.setText(xxa+"");
+		sporttxt.setText(goal+"");
 		
 		bar.showLeftBtn(true);
 		bar.setLeftOnClickListener(new MyOnClickListener() {

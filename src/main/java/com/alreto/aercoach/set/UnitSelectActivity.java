@@ -57,23 +57,23 @@ public class UnitSelectActivity extends BaseActivity{
 		listview = (ListView)findViewById(R.id.listview);
 		
 		// The order of this list matters: the group entries below refer to positions in it.
-		List<String> aaa = new ArrayList<String>();
-		aaa.add("Feet");
-		aaa.add("Cm");
-		aaa.add("Kg");
-		aaa.add("Ib");
-		aaa.add("St");
-		aaa.add("Km");
-		aaa.add("Mile");
+		List<String> unitNames = new ArrayList<String>();
+		unitNames.add("Feet");
+		unitNames.add("Cm");
+		unitNames.add("Kg");
+		unitNames.add("Ib");
+		unitNames.add("St");
+		unitNames.add("Km");
+		unitNames.add("Mile");
 		List<String> glist =new ArrayList<String>(); 
-		// The number after the colon matches the position in aaa where the group's options start:
+		// The number after the colon matches the position in unitNames where the group's options start:
 		// height from 0 (Feet, Cm), weight from 2 (Kg, Ib, St), distance from 5 (Km, Mile).
 		glist.add(getString(R.string.height_unit)+":0");
 		glist.add(getString(R.string.weight_unit)+":2");
 		glist.add(getString(R.string.distance_unit)+":5");
 		
 		
-		unitSelectAdapter =new UnitSelectAdapter(context,aaa,glist);
+		unitSelectAdapter =new UnitSelectAdapter(context,unitNames,glist);
 		listview.setAdapter(unitSelectAdapter);
 		listview.setOnItemClickListener(unitSelectAdapter);
 	}

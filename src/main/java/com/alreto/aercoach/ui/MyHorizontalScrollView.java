@@ -45,9 +45,9 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (l == 0 && oldl > 0 && !inLayout) {
 			if (context instanceof MainActivity) {
-				((MainActivity) context).aaa(keymsg);
+				((MainActivity) context).loadWeekBefore(keymsg);
 			} else if (context instanceof HeartRateMonitorActivity) {
-				((HeartRateMonitorActivity) context).aaa(keymsg);
+				((HeartRateMonitorActivity) context).loadWeekBefore(keymsg);
 			}
 		}
 	}

@@ -231,7 +231,7 @@ public class TjbsView extends LinearLayout {
 		}		
 	}
 
-	public void refTTT(List<String> list,List<String> list2,int maxvalue){
+	public void refChart(List<String> list,List<String> list2,int maxvalue){
 		this.maxvalue = maxvalue;
 		boolean valuechange = false;
 		String lable = "";
@@ -439,13 +439,13 @@ public class TjbsView extends LinearLayout {
 			tjUpView.setVisibility(View.GONE); 
 		 }
 		 String mailtime = hinfo.mailtime.replace(" ", "\n");
-		 int aaa = 0;
+		 int efficiency = 0;
 		 // Truncated share: 300 of 480 gives 62% asleep and 38% active. A zero totalTime shows 0%
 		 // asleep.
 		 if(hinfo.totalTime>0)
-		 aaa = (int)(hinfo.inSleepTime/(hinfo.totalTime*1.0)*100);
-		 tjUpView.refview(mailtime+"\n"+context.getString(R.string.asleep)+":"+aaa+"%\n"+
-		 context.getString(R.string.activeing)+":"+(100-aaa)+"%");
+		 efficiency = (int)(hinfo.inSleepTime/(hinfo.totalTime*1.0)*100);
+		 tjUpView.refview(mailtime+"\n"+context.getString(R.string.asleep)+":"+efficiency+"%\n"+
+		 context.getString(R.string.activeing)+":"+(100-efficiency)+"%");
 		}
 	}
 	}
