@@ -139,18 +139,18 @@ public class HeartMain extends Fragment {
 	public void loadmsg() {
 		List<HeartInfo> mdlist = SqlTools.heartLoad7DatyMsg();
 		if(msglist.size()> 0) {
-			HeartInfo sportinfo = msglist.get(0);
-			mdlist = SqlTools.heartLoad7DatyMsg(sportinfo.date.getTime());
+			HeartInfo heartinfo = msglist.get(0);
+			mdlist = SqlTools.heartLoad7DatyMsg(heartinfo.date.getTime());
 		}
-		for (HeartInfo sleepinfo : mdlist) {
+		for (HeartInfo heartinfo : mdlist) {
 			Boolean issame = false;
-			for (HeartInfo osleepinfo : sqlmsglist) {
-				if (sleepinfo.dateformat.equals(osleepinfo.dateformat)) {
+			for (HeartInfo oheartinfo : sqlmsglist) {
+				if (heartinfo.dateformat.equals(oheartinfo.dateformat)) {
 					issame = true;
 				}
 			}
 			if (!issame) {
-				sqlmsglist.add(sleepinfo);
+				sqlmsglist.add(heartinfo);
 			}
 		}
 	}

@@ -54,15 +54,15 @@ public class HeartInfo implements Serializable{
 		ca.set(Calendar.MILLISECOND,999);
 		
 		// 设备时间为自1999-12-31 23:59:59.999起的秒数，字节顺序反转后转换
-		byte[] mth4 = { b[6], b[5], b[4], b[3] };
+		byte[] msec = { b[6], b[5], b[4], b[3] };
 		// Device seconds are scaled to milliseconds before adding the local-time base; e.g. 86400
 		// lands one day after the base.
-		secTotal = TransUtils.bytes2long(mth4) * 1000+ca.getTimeInMillis();
-		byte[] mtype = new byte[2];
+		secTotal = TransUtils.bytes2long(msec) * 1000+ca.getTimeInMillis();
+		byte[] mrate = new byte[2];
 		// Only the low byte is filled, so the high byte stays 0.
-		mtype[1] = b[7];
+		mrate[1] = b[7];
 
-		rateVale = TransUtils.bytes2short(mtype);
+		rateVale = TransUtils.bytes2short(mrate);
 
 		// Max and min both start at this reading, so addValue widens the range from here.
 		maxcount = (int) rateVale;

@@ -62,8 +62,8 @@ public class SleepInfo implements Serializable{
 		ca.set(Calendar.MILLISECOND,999);
 		
 		// 设备时间为自1999-12-31 23:59:59.999起的秒数，字节顺序反转后转换
-		byte[] mth4 = {b[6],b[5], b[4], b[3]};
-		sec = TransUtils.bytes2long(mth4)*1000 + ca.getTimeInMillis();
+		byte[] msec = {b[6],b[5], b[4], b[3]};
+		sec = TransUtils.bytes2long(msec)*1000 + ca.getTimeInMillis();
 		// mtime[0] stays 0, so bytes 7 to 9 form a 24-bit total.
 		byte[] mtime = new byte[4];
 		mtime[1] = b[9];
@@ -73,16 +73,16 @@ public class SleepInfo implements Serializable{
 		totalTime = TransUtils.Bytes2Dec(mtime);
 		
 		
-		byte[] mtype = {b[11], b[10]};
-		inSleepTime = TransUtils.bytes2short(mtype);
+		byte[] minsleep = {b[11], b[10]};
+		inSleepTime = TransUtils.bytes2short(minsleep);
 		
 		
-		byte[] mtyep5 = {b[13],b[12]};
-		moveTime = TransUtils.bytes2short(mtyep5);
+		byte[] mmove = {b[13],b[12]};
+		moveTime = TransUtils.bytes2short(mmove);
 		
 		
-		byte[] mname6 = {b[15], b[14]};
-		wakeUpTime = TransUtils.bytes2short(mname6);
+		byte[] mwakeup = {b[15], b[14]};
+		wakeUpTime = TransUtils.bytes2short(mwakeup);
 		
 		date = new Date(sec);
 		dev_id = Tools.dev_id;
@@ -90,11 +90,11 @@ public class SleepInfo implements Serializable{
 		fameDate();
 	}
 	// 累加数值
-	public void addValue(SleepInfo heartinfo) {
-		totalTime = totalTime + heartinfo.totalTime;
-		inSleepTime = inSleepTime+heartinfo.inSleepTime;
-		moveTime = moveTime + heartinfo.moveTime;
-		wakeUpTime = wakeUpTime + heartinfo.wakeUpTime;
+	public void addValue(SleepInfo sleepinfo) {
+		totalTime = totalTime + sleepinfo.totalTime;
+		inSleepTime = inSleepTime+sleepinfo.inSleepTime;
+		moveTime = moveTime + sleepinfo.moveTime;
+		wakeUpTime = wakeUpTime + sleepinfo.wakeUpTime;
 	}
 	/**
 	 * 更新值

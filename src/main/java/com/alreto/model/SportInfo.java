@@ -60,13 +60,13 @@ public class SportInfo implements Serializable{
 			}
 			
 			// 字节顺序反转后转换
-			byte[] mth4 = {0x00,b[8],b[7],b[6]};
-			stepCount = TransUtils.Bytes2Dec(mth4);
+			byte[] mstep = {0x00,b[8],b[7],b[6]};
+			stepCount = TransUtils.Bytes2Dec(mstep);
 			
 			
 
-			byte[] mth5 = {0x00,b[11],b[10],b[9]};
-			distance = TransUtils.Bytes2Dec(mth5);
+			byte[] mdistance = {0x00,b[11],b[10],b[9]};
+			distance = TransUtils.Bytes2Dec(mdistance);
 			
 			
 			byte[] mcal = new byte[2];

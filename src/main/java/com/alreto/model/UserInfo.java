@@ -44,14 +44,14 @@ public class UserInfo {
 		// A missing entry keeps the defaults; on a JSON error, fields read before the failing key
 		// keep their new values.
 		if (msg!=null){
-			JSONObject list;
+			JSONObject json;
 			try {
-				list = new JSONObject(msg);
-				nickName = list.getString("nickName");
-				sex = list.getInt("sex");
-				age = list.getInt("age");
-				height = list.getInt("height");
-				weight = list.getInt("weight");
+				json = new JSONObject(msg);
+				nickName = json.getString("nickName");
+				sex = json.getInt("sex");
+				age = json.getInt("age");
+				height = json.getInt("height");
+				weight = json.getInt("weight");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

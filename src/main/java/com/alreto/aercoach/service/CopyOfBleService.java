@@ -58,7 +58,7 @@ public class CopyOfBleService extends Service {
 	boolean issendfinish = true;
 	//存放待发送的消息列表
 	List<byte[]>smsglist=new ArrayList<byte[]>();
-	String dev_name=null;
+	String dev_address=null;
 	//闹钟
 	AlarmManager mAlarmManager=null;
 	PendingIntent mPendingIntent=null;
@@ -84,17 +84,17 @@ public class CopyOfBleService extends Service {
 					pushnotivy();	
 				}				
 			}else if(msg.what==300){
-				if (dev_name != null) {
+				if (dev_address != null) {
 					final BluetoothDevice devicec = mBluetoothAdapter
-							.getRemoteDevice(dev_name);
+							.getRemoteDevice(dev_address);
 					if (devicec == null) {
 						scanLeDevice(true);
 						return;
 					}
 				}
-				if (dev_name != null && mBluetoothGatt == null) {
-					connBle(dev_name);
-				} else if (dev_name == null && !mScanning) {
+				if (dev_address != null && mBluetoothGatt == null) {
+					connBle(dev_address);
+				} else if (dev_address == null && !mScanning) {
 					scanLeDevice(true);
 				}				
 			}
@@ -110,8 +110,8 @@ public class CopyOfBleService extends Service {
 				byte[] scanRecord) {
 			System.out.println("bb===========");
 			if (device.getName() != null && device.getName().contains("SmartAM")) {
-				if (dev_name != null) {
-					if (device.getAddress().equals(dev_name)) {
+				if (dev_address != null) {
+					if (device.getAddress().equals(dev_address)) {
 						new Thread(new Runnable() {
 							public void run() {
 								try {
@@ -128,7 +128,7 @@ public class CopyOfBleService extends Service {
 				} else
 				{	
 					if(mBluetoothGatt==null){
-						dev_name = device.getAddress();
+						dev_address = device.getAddress();
 						new Thread(new Runnable() {
 							public void run() {
 								try {
@@ -533,7 +533,7 @@ public class CopyOfBleService extends Service {
 		if (mBluetoothGatt == null) {
 			// 那么就说明蓝牙那边还没有准备好
 			intent.putExtra("type", 30000);
-			intent.putExtra("dev_id", dev_name);
+			intent.putExtra("dev_id", dev_address);
 			sendBroadcast(intent);
 		} else {
 			// 每个BluetoothGattService拥有多个Characteristic

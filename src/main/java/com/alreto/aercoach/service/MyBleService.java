@@ -842,14 +842,14 @@ public class MyBleService extends Service {
 		mBle.requestConnect(address);
 	}
 
-	public void antilost2() { // 防丢开
+	public void antilostOn() { // 防丢开
 		byte[] temp = { (byte) 0xce, 0x03, 0x06 };
 		byte[] sendmsg = Tools.makeCRC16(temp);
 		sendkey = "antilost";
 		sendMsg(sendmsg);
 	}
 
-	public void antilost3() { // 防丢关
+	public void antilostOff() { // 防丢关
 		byte[] temp = { (byte) 0xce, 0x03, 0x07 };
 		byte[] sendmsg = Tools.makeCRC16(temp);
 		sendkey = "antilost";
@@ -858,9 +858,9 @@ public class MyBleService extends Service {
 
 	public void sendantilost() {
 		if (lostl == -1) {
-			antilost3();
+			antilostOff();
 		} else {
-			antilost2();
+			antilostOn();
 		}
 	}
 
@@ -910,12 +910,12 @@ public class MyBleService extends Service {
 				String strAddress = cursor.getString(cursor
 						.getColumnIndex("address"));
 				String strbody = cursor.getString(cursor.getColumnIndex("body"));
-				int intPerson = cursor.getInt(cursor.getColumnIndex("_id"));
+				int id = cursor.getInt(cursor.getColumnIndex("_id"));
 				String type = cursor.getString(cursor.getColumnIndex("type"));
-				System.out.println("------> 收到新的短信:" + "id=" + intPerson
+				System.out.println("------> 收到新的短信:" + "id=" + id
 						+ ",类别=" + type);
-				if (intPerson != smsid) { // 每条只推送一次
-					smsid = intPerson;
+				if (id != smsid) { // 每条只推送一次
+					smsid = id;
 					sms = strbody;
 				}
 			}

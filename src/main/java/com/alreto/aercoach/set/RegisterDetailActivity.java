@@ -174,9 +174,9 @@ public class RegisterDetailActivity extends BaseActivity{
 				// Weight uses the horizontal offset against the ruler width less the scroll view
 				// width, again giving 0 to 255. For example, a range of 800 px and x of 200 give
 				// 63.
-				int allh= imagecc.getWidth()-hchildScroll.getWidth();
+				int allw= imagecc.getWidth()-hchildScroll.getWidth();
 				
-				userInfo.weight=(x)*255/allh;
+				userInfo.weight=(x)*255/allw;
 				// Fallback text, replaced below when the weight unit setting is 1, 2 or 3.
 				kgtxt.setText(userInfo.weight+"KG");
 				int unitv = Tools.readUnit(2, context);

@@ -410,33 +410,33 @@ public class WorkModeActivity extends BaseActivity {
 		}
 		final View contentView = LayoutInflater.from(this).inflate(
 				R.layout.wheelcity_cities_layout, null);
-		final WheelView country = (WheelView) contentView
+		final WheelView lowWheel = (WheelView) contentView
 				.findViewById(R.id.wheelcity_country);
-		country.setVisibleItems(1);
-		country.setViewAdapter(new CountryAdapter(this, list));
+		lowWheel.setVisibleItems(1);
+		lowWheel.setViewAdapter(new NumberAdapter(this, list));
 
-		final WheelView city = (WheelView) contentView
+		final WheelView highWheel = (WheelView) contentView
 				.findViewById(R.id.wheelcity_city);
-		city.setVisibleItems(0);
-		city.setViewAdapter(new CountryAdapter(this, list));
-		country.addChangingListener(new com.gghl.view.wheelcity.OnWheelChangedListener() {
+		highWheel.setVisibleItems(0);
+		highWheel.setViewAdapter(new NumberAdapter(this, list));
+		lowWheel.addChangingListener(new com.gghl.view.wheelcity.OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(com.gghl.view.wheelcity.WheelView wheel,
 					int oldValue, int newValue) {
-				xl1 = (country.getCurrentItem() + 40);
+				xl1 = (lowWheel.getCurrentItem() + 40);
 			}
 		});
-		city.addChangingListener(new com.gghl.view.wheelcity.OnWheelChangedListener() {
+		highWheel.addChangingListener(new com.gghl.view.wheelcity.OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(com.gghl.view.wheelcity.WheelView wheel,
 					int oldValue, int newValue) {
-				xl2 = (city.getCurrentItem() + 40);
+				xl2 = (highWheel.getCurrentItem() + 40);
 			}
 		});
-		country.setCurrentItem(0);
-		city.setCurrentItem(0);
+		lowWheel.setCurrentItem(0);
+		highWheel.setCurrentItem(0);
 		return contentView;
 	}
 
@@ -448,26 +448,26 @@ public class WorkModeActivity extends BaseActivity {
 		}
 		final View contentView = LayoutInflater.from(this).inflate(
 				R.layout.wheelcity_cities_layout2, null);
-		final WheelView country = (WheelView) contentView
+		final WheelView timeWheel = (WheelView) contentView
 				.findViewById(R.id.wheelcity_country);
-		country.setVisibleItems(0);
-		country.setViewAdapter(new CountryAdapter(this, list));
+		timeWheel.setVisibleItems(0);
+		timeWheel.setViewAdapter(new NumberAdapter(this, list));
 
-		country.addChangingListener(new com.gghl.view.wheelcity.OnWheelChangedListener() {
+		timeWheel.addChangingListener(new com.gghl.view.wheelcity.OnWheelChangedListener() {
 			@Override
 			public void onChanged(com.gghl.view.wheelcity.WheelView wheel,
 					int oldValue, int newValue) {
-				time = country.getCurrentItem();
+				time = timeWheel.getCurrentItem();
 			}
 		});
-		country.setCurrentItem(0);
+		timeWheel.setCurrentItem(0);
 		return contentView;
 	}
 
-	private class CountryAdapter extends AbstractWheelTextAdapter {
+	private class NumberAdapter extends AbstractWheelTextAdapter {
 		List<Integer> list = new ArrayList<Integer>();
 
-		protected CountryAdapter(Context context, List<Integer> list) {
+		protected NumberAdapter(Context context, List<Integer> list) {
 			super(context, R.layout.wheelcity_country_layout, 0);
 			this.list = list;
 			setItemTextResource(R.id.wheelcity_country_name);

@@ -303,15 +303,15 @@ public class TjbsView extends LinearLayout {
 		float obb = height*1.0f/maxvalue;
 	if(list4!=null){
 		for(int i=0;i<list4.size();i++){
-			HeartInfo sportInfo = list4.get(i);				
+			HeartInfo heartInfo = list4.get(i);				
 			// Points are spaced pxkk apart by index. With px 40 and pxkk 20, index 0 sits at 30
 			// and index 3 at 90.
 			int xx = (px/2+pxkk/2+pxkk*i);
-			int yy = (int)(px/2+height-sportInfo.rateVale*obb);
+			int yy = (int)(px/2+height-heartInfo.rateVale*obb);
 			if(minx==-1){
 				minx = ox - xx;
 				minx = minx<0?-minx:minx;
-				sinfo=sportInfo;
+				sinfo=heartInfo;
 				movex = xx;
 				movey = yy;
 			}else{
@@ -320,7 +320,7 @@ public class TjbsView extends LinearLayout {
 				// Only horizontal distance counts, and strict < keeps the earlier point on a tie.
 				// The -1 and -2 points from long press and release pick the leftmost point.
 				if(x2x<minx){
-					sinfo=sportInfo;
+					sinfo=heartInfo;
 					minx = x2x;
 					movex = xx;
 					movey = yy;
@@ -358,22 +358,22 @@ public class TjbsView extends LinearLayout {
 		float obb = height*1.0f/maxvalue;
 	if(listh1!=null){
 		for(int i=0;i<listh1.size();i++){
-			HeartInfo sportInfo = listh1.get(i);				
+			HeartInfo heartInfo = listh1.get(i);				
 			// Here x comes from each item's own px, not from its index. Height also drops 3*px,
 			// matching the grid in refview.
-			int xx = (px/2+pxkk/2+sportInfo.px);
-			int yy = (int)(px/2+height - sportInfo.rateVale*obb);
+			int xx = (px/2+pxkk/2+heartInfo.px);
+			int yy = (int)(px/2+height - heartInfo.rateVale*obb);
 			if(minx==-1){
 				minx = ox - xx;
 				minx = minx<0?-minx:minx;
-				sinfo=sportInfo;
+				sinfo=heartInfo;
 				movex = xx;
 				movey = yy;
 			}else{
 				int x2x = ox - xx;
 				x2x = x2x<0?-x2x:x2x;
 				if(x2x<minx){
-					sinfo=sportInfo;
+					sinfo=heartInfo;
 					minx = x2x;
 					movex = xx;
 					movey = yy;
@@ -408,20 +408,20 @@ public class TjbsView extends LinearLayout {
 		float obb = height*1.0f/maxvalue;
 	if(lists1!=null){
 		for(int i=0;i<lists1.size();i++){
-			SleepInfo sportInfo = lists1.get(i);				
-			int xx = (px/2+pxkk/2+sportInfo.px);
-			int yy = (int)(px/2+height - sportInfo.psleepy*obb);
+			SleepInfo sleepInfo = lists1.get(i);				
+			int xx = (px/2+pxkk/2+sleepInfo.px);
+			int yy = (int)(px/2+height - sleepInfo.psleepy*obb);
 			if(minx==-1){
 				minx = ox - xx;
 				minx = minx<0?-minx:minx;
-				hinfo=sportInfo;
+				hinfo=sleepInfo;
 				movex = xx;
 				movey = yy;
 			}else{
 				int x2x = ox - xx;
 				x2x = x2x<0?-x2x:x2x;
 				if(x2x<minx){
-					hinfo=sportInfo;
+					hinfo=sleepInfo;
 					minx = x2x;
 					movex = xx;
 					movey = yy;
@@ -525,9 +525,9 @@ public class TjbsView extends LinearLayout {
 		}
 		if(llist!=null){
 		for(int i=0;i<llist.size();i++){
-			HeartInfo sportInfo = llist.get(i);				
+			HeartInfo heartInfo = llist.get(i);				
 			xx = (px/2+pxkk/2+pxkk*i);
-			int yy = (int)(px/2+height - sportInfo.rateVale*obb);
+			int yy = (int)(px/2+height - heartInfo.rateVale*obb);
 			if(minx==-1){
 				xgg = i;
 				minx = ox - xx;
