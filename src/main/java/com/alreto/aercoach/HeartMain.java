@@ -351,10 +351,8 @@ public class HeartMain extends Fragment {
 	 */
 	public class ComparatorValues implements java.util.Comparator<HeartInfo> {
 		public int compare(HeartInfo object1, HeartInfo object2) {
-			HeartInfo f1 = (HeartInfo) object1;
-			HeartInfo f2 = (HeartInfo) object2;
-			long m1 = f1.date.getTime();
-			long m2 = f2.date.getTime();
+			long m1 = object1.date.getTime();
+			long m2 = object2.date.getTime();
 			int j = 0;
 			if (m1 > m2) {
 				j = 1;

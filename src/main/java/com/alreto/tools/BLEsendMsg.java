@@ -22,8 +22,8 @@ public class BLEsendMsg {
 		ca.set(Calendar.SECOND, 59);
 		ca.set(Calendar.MILLISECOND, 999);
 		int sec = (int) ((System.currentTimeMillis() - ca.getTimeInMillis()) / 1000);
-		byte[] aa = TransUtils.int2bytes(sec);
-		byte[] msg = { (byte) 0xc3, 0x06, aa[3], aa[2], aa[1], aa[0] };
+		byte[] secBytes = TransUtils.int2bytes(sec);
+		byte[] msg = { (byte) 0xc3, 0x06, secBytes[3], secBytes[2], secBytes[1], secBytes[0] };
 		return Tools.makeCRC16(msg);
 	}
 

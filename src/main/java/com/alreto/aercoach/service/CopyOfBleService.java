@@ -422,8 +422,7 @@ public class CopyOfBleService extends Service {
 			if (type == 1) {
 				sendkey = intent.getStringExtra("sendkey");
 				System.err.println(sendkey+"==cc");
-				byte [] aa = intent.getByteArrayExtra("smsg");
-				sendMsg(aa);
+				sendMsg(intent.getByteArrayExtra("smsg"));
 			} else if (type == 2) {
 				String pushmsg = intent.getStringExtra("pushmsg");
 				sendpushmsg(pushmsg);
@@ -516,8 +515,7 @@ public class CopyOfBleService extends Service {
 			}
 			System.out.println("pushmsg:"+pushmsg.length());
 			if(!isActivity){
-			List<byte[]> smsgtemplist = BLEsendMsg.makepushmsg(pushmsg);
-			smsglist.addAll(smsgtemplist);
+			smsglist.addAll(BLEsendMsg.makepushmsg(pushmsg));
 			if(issendfinish){
 				sendAllMsg();
 			}

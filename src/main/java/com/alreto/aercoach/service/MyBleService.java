@@ -132,8 +132,7 @@ public class MyBleService extends Service {
 			mReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					String stateExtra = BluetoothAdapter.EXTRA_STATE;
-					int state = intent.getIntExtra(stateExtra, -1);
+					int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 					switch (state) {
 					case BluetoothAdapter.STATE_TURNING_ON:
 						System.out.println("STATE_TURNING_ON");

@@ -429,8 +429,7 @@ public class SoftUpdateActivity extends BaseActivity{
 			}
 		}else if(sendkey.equals("getPower")){
 			if((byteValue[0]&0xff)==0xE7 && (byteValue[1]&0xff)==0x03){
-				int wcpower = byteValue[2]&0xff;
-				sbPower=wcpower;
+				sbPower=byteValue[2]&0xff;
 				upSB();
 			}
 		}else if(sendkey.equals("getDevName")){
@@ -473,9 +472,7 @@ public class SoftUpdateActivity extends BaseActivity{
 		List<byte[]> mlist=makeSendMsg(data, pagesize);
 		for(int i=0;i<mlist.size();i++){
 			if(i>=sendpage){
-				byte[] aaa=mlist.get(i);
-				byte[] smsg=perdata(aaa, i-sendpage);
-				sendlist.add(smsg);
+				sendlist.add(perdata(mlist.get(i), i-sendpage));
 			}
 		}
 	}
@@ -509,12 +506,10 @@ public class SoftUpdateActivity extends BaseActivity{
 		msg[2]=indexBytes[3];
 		msg[3]=indexBytes[2];
 		System.arraycopy(data, 0, msg, 4, data.length);
-		byte[] cmsg=Tools.makeCRC16(msg);
-		return cmsg;
+		return Tools.makeCRC16(msg);
 	}
 	public byte[] finishmsg(){
-		byte[] testc=Tools.makeCRC16(new byte[]{ (byte) 0xC2, 0x02 });
-		return testc;
+		return Tools.makeCRC16(new byte[]{ (byte) 0xC2, 0x02 });
 	}
 	public void checkUpdate(){
 		byte[] crc=Tools.makeCRC16(new byte[]{ (byte) 0xC1, 0x02 });

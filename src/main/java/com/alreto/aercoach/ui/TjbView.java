@@ -57,8 +57,7 @@ public class TjbView extends LinearLayout {
 		float pheight=maxh*1.0f/maxvalue;
 		String dataStr="";
 		for(int i=0;i<msglist.size();i++){
-			String str=msglist.get(i);
-			String[] aa=str.split(":");
+			String[] aa=msglist.get(i).split(":");
 			// Entries read "label:x,y". x is a pixel offset from the left margin, and y is the
 			// plotted value.
 			String[] xy=aa[1].split(",");

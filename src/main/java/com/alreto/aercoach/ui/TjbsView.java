@@ -160,8 +160,7 @@ public class TjbsView extends LinearLayout {
 			tjb3View = new Tjb3View(context);
 			linearLayout.addView(tjb3View);
 		}
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				
