@@ -87,7 +87,7 @@ public class HeartListActivity extends Activity {
 		addmsg(list);
 		listAdapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
-		if (list.size() < 20) {
+		if (list.size() < SqlTools.PAGESIZE) {
 			mPullRefreshListView.setMode(Mode.DISABLED);
 		}
 	}

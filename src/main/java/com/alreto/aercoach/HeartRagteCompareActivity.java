@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -52,8 +53,8 @@ public class HeartRagteCompareActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-		requestWindowFeature(1);
+		// It must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_heart_ragte_compare);
 		context = HeartRagteCompareActivity.this;
 		fheartInfo = (HeartInfo) getIntent().getSerializableExtra("fheartInfo");

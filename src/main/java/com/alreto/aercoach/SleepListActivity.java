@@ -97,8 +97,8 @@ public class SleepListActivity extends Activity {
 		
 		loadmsg();
 		
-		// Pull-up paging is offered only once the first page holds at least 20 rows.
-		if(msglist.size()<20){
+		// Pull-up paging is offered only once the first page is full.
+		if(msglist.size()<SqlTools.PAGESIZE){
 			
 			mPullRefreshListView.setMode(Mode.DISABLED);
 		}else{

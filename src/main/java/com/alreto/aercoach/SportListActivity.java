@@ -82,7 +82,7 @@ public class SportListActivity extends Activity {
 		msglist.addAll(list);
 		listAdapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
-		if (list.size() < 20) {
+		if (list.size() < SqlTools.PAGESIZE) {
 			mPullRefreshListView.setMode(Mode.DISABLED);
 		}
 	}

@@ -15,7 +15,7 @@ import java.util.List;
  * six days before, or a given day and the seven days before it; lists come 20 rows a page.
  */
 public class SqlTools {
-	static final int PAGESIZE = 20;
+	public static final int PAGESIZE = 20;
 
 	// 起止日期 yyyy-MM-dd
 	private static String[] days(long time, int back) {

@@ -193,7 +193,7 @@ public class CopyOfBleService extends Service {
 			mContentResolver.registerContentObserver(mUri, true, smsObserver);
 			registerReceiver(msgReceiver, intentFilter, MyBleService.COMMAND_PERMISSION, null);
 		}
-		return 1;
+		return Service.START_STICKY;
 	}
 
 	/**

@@ -418,7 +418,7 @@ public class SoftUpdateActivity extends BaseActivity{
 				}
 				String version1=version.substring(0, version.indexOf("."));
 				String version2=version.substring(version.indexOf(".")+1, version.length());
-				sendCommandgjgx_sendVision(Integer.parseInt(version1), Integer.parseInt(version2), (int) (appsize-sendsize), (int) (page-sendsize/14));
+				sendCommandgjgx_sendVision(Integer.parseInt(version1), Integer.parseInt(version2), (int) (appsize-sendsize), (int) (page-sendsize/pagesize));
 			}
 		}else if(sendkey.equals("getversion")){
 			if((byteValue[0]&0xff)==0xE6 && (byteValue[1]&0xff)==0x04){
@@ -468,7 +468,7 @@ public class SoftUpdateActivity extends BaseActivity{
 		onclick=false;
 	}
 	public void sendCommandgjgx_sendData(byte[] data){
-		int sendpage=(int) (sendsize/14);
+		int sendpage=(int) (sendsize/pagesize);
 		List<byte[]> mlist=makeSendMsg(data, pagesize);
 		for(int i=0;i<mlist.size();i++){
 			if(i>=sendpage){

@@ -196,7 +196,7 @@ public class TjbsView extends LinearLayout {
 			textView.setLayoutParams(lpxx2);
 		}
 		
-		LayoutParams lp2 = new LayoutParams(-1,-1);
+		LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		lp2.height = height;
 		if(tjbView!=null){
 			// One seventh of the usable width per entry, plus one. With 873 px usable and count 6,

@@ -35,9 +35,8 @@ public class Tjz2View extends LinearLayout{
 		msglist.add("8月1号:100");
 		msglist.add("8月2号:200");
 		msglist.add("8月3号:300");
-		// WHITE minus WHITE is 0, a transparent background. The three seeded entries give onDraw
-		// data before refview.
-		this.setBackgroundColor(Color.WHITE-Color.WHITE);
+		// A transparent background. The three seeded entries give onDraw data before refview.
+		this.setBackgroundColor(Color.TRANSPARENT);
 		this.invalidate();
 	}
 	public void refview(List<String> list){		

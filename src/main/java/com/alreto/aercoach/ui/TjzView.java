@@ -25,7 +25,7 @@ public class TjzView extends LinearLayout {
 	public TjzView(Context context) {
 		super(context);
 		this.context = context;
-		this.setBackgroundColor(0xFFffffff);
+		this.setBackgroundColor(Color.WHITE);
 
 		msglist.add("8月1号:1,100");
 		msglist.add("8月2号:2,200");
@@ -37,7 +37,7 @@ public class TjzView extends LinearLayout {
 	public TjzView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		this.setBackgroundColor(0xFFffffff);
+		this.setBackgroundColor(Color.WHITE);
 		
 		this.invalidate();
 	}
@@ -62,7 +62,7 @@ public class TjzView extends LinearLayout {
 		
 		System.out.println(height+":"+width);
 		
-		paint.setColor(0xFFcccccc);
+		paint.setColor(Color.LTGRAY);
 		// Each entry gets an equal share of the width; an empty list gives 0, which avoids
 		// dividing by zero.
 		int txtw = msglist.isEmpty() ? 0 : width/msglist.size();
@@ -81,7 +81,7 @@ public class TjzView extends LinearLayout {
 			String item = msglist.get(i);
 			String[] t = item.split(":");
 			String[] tem = t[1].split(",");
-			paint.setColor(0xFFcccccc);
+			paint.setColor(Color.LTGRAY);
 			// The label is centred in a strip below the bottom grid line, psize*5/2 tall.
 			onTextDraw(canvas, new Rect(psize/2+txtw*i,psize/2+height,psize/2+txtw*(i+1),psize*3+height), t[0]);
 
