@@ -925,8 +925,7 @@ public class MyBleService extends Service {
 				Intent appIntent = new Intent(
 						"com.example.communication.RECEIVER22");
 				appIntent.setPackage(getPackageName());
-				appIntent.putExtra("pushmsg", "Sms" + "a" + "@" + "&" + "8"
-						+ sms);
+				appIntent.putExtra("pushmsg", "Smsa@&8" + sms);
 				appIntent.putExtra("type", 2);
 				sendBroadcast(appIntent);
 			}
